@@ -121,7 +121,7 @@ public class Reports extends Activity implements OnClickListener {
 		
 	}
 	
-	public String getCurrentDate(){
+	public static String getCurrentDate(){
 		
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		Date dateobj = new Date();
