@@ -246,7 +246,7 @@ public class LiveTracking extends FragmentActivity {
 	        {
 	                HttpClient httpClient = new DefaultHttpClient();
 	                gs = new GeneralSettings ();
-	                HttpPost httppost = new HttpPost("http://203.0.113.10/aquila_events/events23.php");
+	                HttpPost httppost = new HttpPost(gs.URL1);
 	                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	                HttpResponse response = httpClient.execute(httppost);
 	                HttpEntity entity = response.getEntity();

@@ -174,7 +174,7 @@ public class MonthlyReport extends Activity
 		{
 			HttpClient httpclient = new DefaultHttpClient();
 			gs=new GeneralSettings();
-			HttpPost httppost = new HttpPost("http://203.0.113.10/aquila_events/events23.php");
+			HttpPost httppost = new HttpPost(gs.URL1);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));			
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();			

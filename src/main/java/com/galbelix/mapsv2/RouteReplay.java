@@ -155,7 +155,7 @@ public class RouteReplay extends FragmentActivity{
 		try {
 		HttpClient httpClient = new DefaultHttpClient();
 		gs=new GeneralSettings();
-		HttpPost httpPost = new HttpPost("http://203.0.113.10/events/events23.php");
+		HttpPost httpPost = new HttpPost(gs.URL1);
 		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		HttpResponse response = httpClient.execute(httpPost);
 		String json_response = EntityUtils.toString(response.getEntity());

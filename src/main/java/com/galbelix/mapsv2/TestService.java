@@ -143,7 +143,7 @@ public class TestService extends Service{
 		try { 
 			
 	        HttpClient httpClient = new DefaultHttpClient(); 
-	        HttpPost httpPost = new HttpPost("http://203.0.113.10/aquila_events/events23.php"); 
+	        HttpPost httpPost = new HttpPost(gs.URL1); 
 	        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        HttpResponse response = httpClient.execute(httpPost); 
 	        response.getEntity();

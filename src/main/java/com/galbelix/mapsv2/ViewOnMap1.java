@@ -174,7 +174,7 @@ private long lastBackPressTime = 0;
 			    try {
 			    	HttpClient httpClient = new DefaultHttpClient();
 			    	 gs = new GeneralSettings();
-			    	 HttpPost httpPost = new HttpPost("http://203.0.113.10/aquila_events/events23.php");
+			    	 HttpPost httpPost = new HttpPost(gs.URL1);
 			    	 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			    	 HttpResponse response = httpClient.execute(httpPost);
 					 HttpEntity entity1 = response.getEntity();

@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import eventserver.EventServer;
+
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app the way its host does: resolves the MAIN/LAUNCHER activity from the manifest,
- * creates it through its whole start-up and prints the texts and hints on its screen.
+ * creates it through its whole start-up and prints the texts and hints on its screen. The server
+ * replacement is started first on a free loopback port with the shipped data, and the app pointed at it.
  * Kept out of the normal test run; the README says how to run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +27,9 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        String url = EventServer.url(EventServer.start(0, new File("stubs/eventserver/data.csv")));
+        System.setProperty("mapsv2.url1", url);
+        System.out.println("Server replacement at " + url);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
