@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -73,6 +74,20 @@ final class Fleet {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", next);
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Opens the vehicle list the way the map screen does. */
+    static VLPNList1 openList() {
+        ViewOnMap1 map = openMap();
+        map.findViewById(R.id.btnVList).performClick();
+        return follow(map, VLPNList1.class);
+    }
+
+    /** Taps a child row of a vehicle in the list. */
+    static void tapChild(VLPNList1 list, int group, int child) {
+        ExpandableListView view = (ExpandableListView) list.findViewById(R.id.listView);
+        view.expandGroup(group);
+        view.performItemClick(null, view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
     static GoogleMap map(Activity activity) {
