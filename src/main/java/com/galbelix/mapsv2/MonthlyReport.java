@@ -65,7 +65,7 @@ public class MonthlyReport extends Activity
 		vehicleRowId = Integer.parseInt(id);
 		
 		String s[]=selecteddate.split("[-]");
-		month = s[1];
+		month = String.valueOf(Integer.parseInt(s[1]));
 		year = s[0];
 		if(month.equals("1"))
 		{
