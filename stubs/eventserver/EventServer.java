@@ -144,16 +144,9 @@ public class EventServer implements HttpHandler {
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
-        byte[] body;
-        int code = 200;
-        try {
-            body = answer(new Data(), params).getBytes(StandardCharsets.UTF_8);
-        } catch (RuntimeException e) {
-            code = 400;
-            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
-        }
+        byte[] body = answer(new Data(), params).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-        exchange.sendResponseHeaders(code, body.length);
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
