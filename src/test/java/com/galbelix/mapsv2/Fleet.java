@@ -53,7 +53,7 @@ final class Fleet {
         Files.write(data.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Types the credentials into Login and taps button1; returns Login once its thread has answered. */
+    /** Types the credentials into Login and taps button1; Login answers on its own thread, so callers await it. */
     static Login typeAndTapLogin(String user, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.editText1)).setText(user);

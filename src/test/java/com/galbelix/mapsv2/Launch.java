@@ -30,12 +30,17 @@ public class Launch {
         String url = EventServer.url(EventServer.start(0, new File("stubs/eventserver/data.csv")));
         System.setProperty("mapsv2.url1", url);
         System.out.println("Server replacement at " + url);
+        Activity activity = startLauncher();
+        System.out.println("Started " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView());
+    }
+
+    /** Resolves the MAIN/LAUNCHER activity from the manifest and creates it through its whole start-up. */
+    static Activity startLauncher() throws ClassNotFoundException {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-        System.out.println("Started " + type.getSimpleName());
-        print(activity.getWindow().getDecorView());
+        return Robolectric.buildActivity(type, launch).setup().get();
     }
 
     private static void print(View view) {

@@ -3,15 +3,11 @@ package com.galbelix.mapsv2;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,10 +15,7 @@ public class StartTest {
 
     @Test
     public void launcherFromManifestOpensLoginScreen() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.galbelix.mapsv2");
-        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        Activity activity = Launch.startLauncher();
 
         assertEquals("User Name", ((EditText) activity.findViewById(R.id.editText1)).getHint().toString());
         assertEquals("Password", ((EditText) activity.findViewById(R.id.editText2)).getHint().toString());
