@@ -149,6 +149,9 @@ public class TestService extends Service{
 	        response.getEntity();
 	        String json_response = EntityUtils.toString(response.getEntity());
 	        JSONArray jArray = new JSONArray(json_response);
+	        // newNotifications holds only this poll's alerts, numbered from 1 again
+	        db.delete("newNotifications", null, null);
+	        db.delete("sqlite_sequence", "name = ?", new String[] { "newNotifications" });
 	        val = 1;
 	                
             array_length = jArray.length();
@@ -202,8 +205,8 @@ public class TestService extends Service{
 					{
 						startNotification();
 						val = val+1;
+						handler.postDelayed(this, INTERVAL1);
 					}
-					handler.postDelayed(this, INTERVAL1);					
 				}
 			},INTERVAL1);			
 		}

@@ -67,13 +67,20 @@ public class AlertsTest {
         Intent[] opened = shadowOf(shown.contentIntent).getSavedIntents();
         assertEquals(Result.class.getName(), opened[opened.length - 1].getComponent().getClassName());
 
-        // the next poll gets "No Data" and stores nothing; an alert added since comes with the one after
+        // the next poll gets "No Data": it stores and shows nothing
+        idle(Duration.ofSeconds(3));
+        manager.cancelAll();
         idle(Duration.ofMinutes(5));
         assertArrayEquals(new String[] {"3"}, Fleet.row(map, "select count(*) from notifications"));
-        Fleet.append("alert,V104,2026-03-05 10:00:00,Low Fuel,Active,12.9141,77.6101,Silk Board, Bengaluru");
+        assertEquals(0, shadowOf(manager).size());
+
+        // an alert added since comes with the poll after, and its notification shows it
+        Fleet.append("alert,V104,2026-03-05 10:00:00,Low Battery,Active,12.9141,77.6101,Silk Board, Bengaluru");
         idle(Duration.ofMinutes(5));
-        assertArrayEquals(new String[] {"Low Fuel", "KA04GH3456"},
+        assertArrayEquals(new String[] {"Low Battery", "KA04GH3456"},
                 Fleet.row(map, "select alerttype, vlpn from notifications where id = 4"));
+        shown = shadowOf(manager).getNotification(0);
+        assertEquals("10:00:00 KA04GH3456 Low Battery", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
