@@ -47,6 +47,10 @@ public class AlertsTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    private static String shownText(NotificationManager manager) {
+        return shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
     private static String item(Activity list, int position) {
         ListAdapter adapter = ((ListActivity) list).getListAdapter();
         return position < adapter.getCount() ? (String) adapter.getItem(position) : null;
@@ -57,14 +61,12 @@ public class AlertsTest {
         assertArrayEquals(new String[] {"3"}, Fleet.row(map, "select count(*) from notifications where entityid = 'E100'"));
         NotificationManager manager = (NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE);
         idle(Duration.ofSeconds(3));
-        Notification shown = shadowOf(manager).getNotification(0);
-        assertEquals("07:20:00 KA02CD5678 Ignition On", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("07:20:00 KA02CD5678 Ignition On", shownText(manager));
         idle(Duration.ofSeconds(3));
-        shown = shadowOf(manager).getNotification(0);
-        assertEquals("08:20:00 KA01AB1234 Overspeed", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("08:20:00 KA01AB1234 Overspeed", shownText(manager));
 
         // tapping it opens Result
-        Intent[] opened = shadowOf(shown.contentIntent).getSavedIntents();
+        Intent[] opened = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntents();
         assertEquals(Result.class.getName(), opened[opened.length - 1].getComponent().getClassName());
 
         // the next poll gets "No Data": it stores and shows nothing
@@ -79,8 +81,7 @@ public class AlertsTest {
         idle(Duration.ofMinutes(5));
         assertArrayEquals(new String[] {"Low Battery", "KA04GH3456"},
                 Fleet.row(map, "select alerttype, vlpn from notifications where id = 4"));
-        shown = shadowOf(manager).getNotification(0);
-        assertEquals("10:00:00 KA04GH3456 Low Battery", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("10:00:00 KA04GH3456 Low Battery", shownText(manager));
     }
 
     @Test
