@@ -52,6 +52,7 @@ public class AlertVLPNWise extends ListActivity {
 	    			}
 	    			while(cr3.moveToNext());
 	    		} 
+	    		cr3.close();
 	    	    String vhcllis="select vlpn, vlpnid, alerttype, alertstatus, date, time, timestamp, latitude, longitude, location from notifications where entityid='"+entityid+"' and vlpnid =(select vpid from vpndtls where id = "+vehicleRowId+") order by id desc;";	    	 
 	    	    Cursor cr2 = db.rawQuery(vhcllis, null);
 	 			  
@@ -80,6 +81,8 @@ public class AlertVLPNWise extends ListActivity {
 	      			}
 	      			while(cr2.moveToNext());
 	      		}
+	      		cr2.close();
+	      		db.close();
 	       
 	      setListAdapter(new ArrayAdapter<String>(this, R.layout.vehicle_list, VehiclList));
 	      						ListView lv = getListView();

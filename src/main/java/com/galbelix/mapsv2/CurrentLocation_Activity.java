@@ -48,6 +48,7 @@ public class CurrentLocation_Activity extends FragmentActivity{
   			if(cr3.getCount()==0)
   			{
   				Toast.makeText(this,"No Location Available",2000).show();
+  				return;
   			}
   			else if(cr3.moveToFirst())
   			{
@@ -67,6 +68,8 @@ public class CurrentLocation_Activity extends FragmentActivity{
   				}
   				while(cr3.moveToNext());
   			}
+  			cr3.close();
+  			db.close();
   			
   			Double Latt=Double.parseDouble(SLCTD_Lat);
   			Double Long=Double.parseDouble(SLCTD_Lng);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -34,6 +35,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DailyReport extends Activity {
+	// the report's request below runs on the main thread
+	static {
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+	}
 
 	private SQLiteDatabase db;
 	String id,entity_id, SqlQuery2, username, password,clientid,slctd_vlpn,auth_simno,selecteddate,event;
@@ -93,6 +99,9 @@ public class DailyReport extends Activity {
 	  				}
 	  				while(cr3.moveToNext());
 	  			}
+	  			cr2.close();
+	  			cr3.close();
+	  			db.close();
 	  			lblReportType.setText("Daily Report");
 	  			lblDate.setText(selecteddate);
 	  			lblVlpn.setText(slctd_vlpn);
@@ -263,7 +272,7 @@ public class DailyReport extends Activity {
 	        				
 	        			}
 	        	}
-	        	catch(JSONException e)
+	        	catch(Exception e)
 	        	{
 	        	    Log.e("log_tag", "Error parsing data "+e.toString());
 	        	}

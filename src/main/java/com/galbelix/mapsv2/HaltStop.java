@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -34,6 +35,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HaltStop extends Activity {
+	// the report's request below runs on the main thread
+	static {
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+	}
 	
 	
 	
@@ -103,6 +109,9 @@ public class HaltStop extends Activity {
 					
 	                    }while (cr3.moveToNext());
 	        }			
+			cr2.close();
+			cr3.close();
+			db.close();
 			
 			lblReportType.setText("Halt & Stop Report");
 	        lblDate.setText(selecteddate);
@@ -284,7 +293,7 @@ public class HaltStop extends Activity {
 	                                }
 
 	        }
-	        catch(JSONException e)
+	        catch(Exception e)
 	        {
 	                Log.e("log_tag", "Error parsing data "+e.toString());
 	        }			

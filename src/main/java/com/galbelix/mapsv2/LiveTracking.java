@@ -119,6 +119,7 @@ public class LiveTracking extends FragmentActivity {
 				if (cr3.getCount() == 0)
 				{
 						Toast.makeText(this, "No Location Available" , 2000).show();
+						return;
 				}	
 				else if(cr3.moveToFirst()){				
 								
@@ -166,8 +167,8 @@ public class LiveTracking extends FragmentActivity {
 			 
 		    
 			// refresh the position every five seconds
-			final Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			final Handler handler = mHandler = new Handler();
+			handler.postDelayed(m_handlerTask = new Runnable() {
 			    @Override
 			    public void run() {
 			    	locationUpdater();
@@ -231,7 +232,7 @@ public class LiveTracking extends FragmentActivity {
 					
 	                    }while (cr3.moveToNext());
 	        }			
-			
+			cr3.close();
 			
 			event = "LIVETRACKING";
 			nameValuePairs = new ArrayList<BasicNameValuePair>(6);	 
@@ -310,6 +311,7 @@ public class LiveTracking extends FragmentActivity {
     							        SLCTD_Time = cr4.getString(8);
     		                    }while (cr4.moveToNext());
     		        }
+    				cr4.close();
        
 	            
 	                
@@ -355,6 +357,16 @@ public class LiveTracking extends FragmentActivity {
 	    protected void onResume() {
 	            super.onResume();
 	            
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	            super.onDestroy();
+	            // the five-second updates end with the screen
+	            if (mHandler != null) {
+	                    stopRepeatingTask();
+	            }
+	            db.close();
 	    }
 	    
 	  

@@ -110,6 +110,7 @@ public class Login extends Activity
 						{
 							ContentValues cvalues = new ContentValues(1);
 							cvalues.put("id",uid);
+							db.delete("userdtls", "id = ?", new String[] { String.valueOf(uid) });
 							db.insert("userdtls", null, cvalues);
 							
 							username = user.getText().toString();

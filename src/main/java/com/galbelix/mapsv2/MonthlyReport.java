@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -37,6 +38,11 @@ import org.json.JSONObject;
 
 public class MonthlyReport extends Activity
 {
+	// the report's request below runs on the main thread
+	static {
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+	}
 	private SQLiteDatabase db; 
 	GeneralSettings gs;
 	ArrayList<BasicNameValuePair> nameValuePairs;
@@ -150,6 +156,9 @@ public class MonthlyReport extends Activity
 				while(c.moveToNext());
 				}
 			}
+		c2.close();
+		c.close();
+		db.close();
 		
 		lblReportType.setText("Monthly Report");
 		

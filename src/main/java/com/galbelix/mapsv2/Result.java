@@ -41,6 +41,7 @@ public class Result extends ListActivity{
   				} while (cr3.moveToNext());
   			}
   		}
+		cr3.close();
 		
 		String vhcllis = "select vlpn, vlpnid, alerttype, alertstatus, date, time, timestamp, latitude, longitude, location from " +
 				"notifications where entityid=? order by id desc;";		
@@ -68,6 +69,8 @@ public class Result extends ListActivity{
 				} while (cr2.moveToNext());
 			}
 		}
+		cr2.close();
+		db.close();
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.vehicle_list, VehiclList);
         setListAdapter(adapter); 
@@ -78,7 +81,7 @@ public class Result extends ListActivity{
         int[] colors = {0, 0xFFFF0000, 0};
         listView.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
         listView.setDividerHeight(3);
-        new ColorDrawable(this.getResources().getColor(-16711936));
+        new ColorDrawable(-16711936);
         listView.setDivider(new ColorDrawable(-1712257751));
         listView.setDividerHeight(3);
         

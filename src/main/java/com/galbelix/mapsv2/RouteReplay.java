@@ -110,6 +110,7 @@ public class RouteReplay extends FragmentActivity{
 					} while (cr2.moveToNext());
 				}
 			}
+			cr2.close();
 		}catch(Exception e){
 			Toast.makeText(RouteReplay.this, e.getMessage(),1).show();  
 		}
@@ -129,6 +130,7 @@ public class RouteReplay extends FragmentActivity{
 				while (cr3.moveToNext());
 			}
 		}
+		cr3.close();
 		
 		String DelContent = "DROP TABLE IF EXISTS "+entity_id+"_routereplay";
 		db.execSQL(DelContent);
@@ -195,10 +197,12 @@ public class RouteReplay extends FragmentActivity{
 		}
 		} catch (Exception e) {
 	        e.printStackTrace();
+	        mProgress.dismiss();
+	        Toast.makeText(RouteReplay.this, "Connection fail", Toast.LENGTH_SHORT).show();
 	    }
 		
-		final Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		final Handler handler = mHandler = new Handler();
+		handler.postDelayed(m_handlerTask = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -254,6 +258,7 @@ public class RouteReplay extends FragmentActivity{
 						} while (cr2.moveToNext());
 					}
 				}
+				cr2.close();
 					int locationLength = CUR_Location.length();
 					if(locationLength>0){
 				location = CUR_Location;
@@ -318,6 +323,14 @@ public class RouteReplay extends FragmentActivity{
 			@Override
 			protected void onResume() {
 				super.onResume();
+			}
+
+			@Override
+			protected void onDestroy() {
+				super.onDestroy();
+				// the replay ticks end with the screen
+				stopRepeatingTask();
+				db.close();
 			}
 
 			@Override

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -34,6 +35,11 @@ import org.json.JSONObject;
 
 public class SpeedReport extends Activity
 {
+	// the report's request below runs on the main thread
+	static {
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+	}
 	private SQLiteDatabase db;	
 	
 	String id, username,password, clientid, SqlQuery2, year, month, entity_id, event, slctd_vlpn, auth_simno;
@@ -109,6 +115,9 @@ public class SpeedReport extends Activity
 				
 			}while (vehicledetails.moveToNext());
 		}
+		c.close();
+		vehicledetails.close();
+		db.close();
 		lblReportType.setText("Speed Report");
 		lblDate.setText(selecteddate);
 		lblVlpn.setText(slctd_vlpn);
@@ -358,7 +367,7 @@ public class SpeedReport extends Activity
 			}
 			}
 		
-		catch(JSONException e)
+		catch(Exception e)
 		{
 			Log.e("log_tag", "Error parsing data "+e.toString());
 		}

@@ -84,6 +84,7 @@ public class TestService extends Service{
 		db.execSQL(createnewNotifications);			
 		try
 		{
+			db.close();
 			db = openOrCreateDatabase("AQUILA", 268435456, null);
 			SqlQuery2 = "select uname, pwd, clid, entityid, status from userdtls where id = 1 ;";
 			Cursor c = db.rawQuery(SqlQuery2, null);
@@ -104,13 +105,14 @@ public class TestService extends Service{
 					status = c.getString(4);
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		catch(Exception e)
 		{
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 		
-		final Handler handler =new Handler();
+		final Handler handler = mHandler = new Handler();
 		
 		handler.postDelayed(new Runnable()
 		{		     
@@ -118,7 +120,7 @@ public class TestService extends Service{
 			public void run()
 			{
 				// poll the server while the user status is active
-				if(Integer.parseInt(status) == 1)
+				if("1".equals(status))
 				{
 					requestResponse();
 					handler.postDelayed(this, INTERVAL);
@@ -133,6 +135,7 @@ public class TestService extends Service{
 		gs = new GeneralSettings();
 		
 		event = "ALERT"; 
+		dataStatus = 0;
 		
 		nameValuePairs = new ArrayList<BasicNameValuePair>(4);
 		nameValuePairs.add(new BasicNameValuePair("username", String.valueOf(username)));
@@ -173,7 +176,7 @@ public class TestService extends Service{
 	        		values.put("alerttype", json_data.getString("alerttype"));
 	        		values.put("alertstatus", json_data.getString("alertstatus"));
 	        		values.put("date", json_data.getString("date"));
-	        		values.put("longitude", json_data.getString("Longitude"));
+	        		values.put("latitude", json_data.getString("Latitude"));
 	        		values.put("timestamp", json_data.getString("timestamp"));
 	        		values.put("time", json_data.getString("Time"));
 	        		values.put("longitude", json_data.getString("Longitude"));
@@ -193,7 +196,7 @@ public class TestService extends Service{
 		
 		if(dataStatus == 1)
 		{
-			final Handler handler =new Handler();
+			final Handler handler = mHandler1 = new Handler();
 			
 			handler.postDelayed(new Runnable()
 			{		     
@@ -230,13 +233,14 @@ public class TestService extends Service{
 				alerttype = c.getString(c.getColumnIndex("alerttype"));
 				alertstatus = c.getString(c.getColumnIndex("alertstatus"));
 				date = c.getString(c.getColumnIndex("date"));
-				longitude = c.getString(c.getColumnIndex("longitude"));
+				latitude = c.getString(c.getColumnIndex("latitude"));
 				timestamp = c.getString(c.getColumnIndex("timestamp"));
 				time = c.getString(c.getColumnIndex("time"));
 				longitude = c.getString(c.getColumnIndex("longitude"));
 				location = c.getString(c.getColumnIndex("location"));			
 			} while (c.moveToNext());
 		}
+		c.close();
 		
 		//notification
 		
@@ -265,6 +269,11 @@ public class TestService extends Service{
 	@Override 
 	public void onDestroy() {
 		super.onDestroy();
+		// the polls and the notification ticks end with the service
+		mHandler.removeCallbacksAndMessages(null);
+		if (mHandler1 != null)
+			mHandler1.removeCallbacksAndMessages(null);
+		db.close();
 	}
 
 	@Override

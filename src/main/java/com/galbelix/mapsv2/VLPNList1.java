@@ -90,6 +90,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 							} while (cr2.moveToNext());
 						}
 					}
+					cr2.close();
 
 				} catch (Exception e) {
 					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -154,6 +155,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 
 								    if (cr2x.getCount() == 0) {
 								     Toast.makeText(VLPNList1.this, "No value found", Toast.LENGTH_LONG).show();
+								     return false;
 								    } else {
 								     if (cr2x.moveToFirst()) {
 								      do {
@@ -163,6 +165,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 								      } while (cr2x.moveToNext());
 								     }
 								    }
+								    cr2x.close();
 							      
 							      // Tracking is not opened for a vehicle whose stored location
 							      // holds the "No Data" marker.
@@ -187,6 +190,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 
 								    if (cr2x.getCount() == 0) {
 								     Toast.makeText(VLPNList1.this, "No value found", Toast.LENGTH_LONG).show();
+								     return false;
 								    } else {
 								     if (cr2x.moveToFirst()) {
 								      do {
@@ -195,6 +199,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 								      } while (cr2x.moveToNext());
 								     }
 								    }
+								    cr2x.close();
 							      
 							      // As with tracking, reports are not opened when the stored
 							      // location holds "No Data".
@@ -217,6 +222,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 
 							      if (cr2.getCount() == 0) {
 							       Toast.makeText(VLPNList1.this, "No value found", Toast.LENGTH_LONG).show();
+							       return false;
 							      } else {
 							       if (cr2.moveToFirst()) {
 							        do {
@@ -235,6 +241,8 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 							      String SqlQuery2 = "select * from notifications where vlpnid = ?;";
 							      Cursor cr3 = db.rawQuery(SqlQuery2, new String[] { String.valueOf(SLCTD_Vpid) });
 							      int ab = cr3.getCount();
+							      cr2.close();
+							      cr3.close();
 							      
 							      // The "No Data" check runs first, so a vehicle without location
 							      // data gets that message even if it has alerts.
@@ -329,6 +337,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 			      } while (cr2.moveToNext());
 			     }
 			    }
+			    cr2.close();
 
 			    VPList1 = VPList.toArray(new String[VPList.size()]);
 			    VLPStatus = VLP_Status_List.toArray(new String[VLP_Status_List.size()]);

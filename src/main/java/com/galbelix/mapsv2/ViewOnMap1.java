@@ -148,7 +148,8 @@ private long lastBackPressTime = 0;
 	                          
 	                         }while(cr2.moveToNext());
 	              	}
-	        }	}
+	        }
+	        cr2.close();	}
 	        catch(Exception e)
 	        {
 	        	Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -271,6 +272,7 @@ private long lastBackPressTime = 0;
 			
 			}
 			}
+			c1.close();
 			
 			VPList1 = VPList.toArray(new String[VPList.size()]);
 			VLPStatus = VLP_Status_List.toArray(new String[VLP_Status_List.size()]);
@@ -323,12 +325,15 @@ private long lastBackPressTime = 0;
 					
 				}
 
+			// bounds need at least one stored vehicle
+			if (LONGITUDE.length > 0) {
 			LatLngBounds bounds = builder.build();
 			  
 			int width = getResources().getDisplayMetrics().widthPixels;
 			int height = getResources().getDisplayMetrics().heightPixels;
           
 			googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, height, 5));
+			}
 		
 			 if(mProgress.isShowing())
 					{
@@ -336,6 +341,8 @@ private long lastBackPressTime = 0;
 			
 					}
 					}
+			    else
+			    	mProgress.dismiss();
 		
 			
 		    vlpn_list.setOnClickListener(new View.OnClickListener() {
@@ -356,6 +363,7 @@ private long lastBackPressTime = 0;
 		 else 
 		 {
 	           // Internet Connection is not present
+			 mProgress.dismiss();
 			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 				alertDialogBuilder.setTitle("Alert Message");
 				alertDialogBuilder

@@ -85,6 +85,15 @@ public class AlertsTest {
     }
 
     @Test
+    public void serviceWithoutStoredUserDoesNotPoll() {
+        idle(Duration.ofSeconds(10));
+        map.openOrCreateDatabase("AQUILA", 0, null).delete("userdtls", null, null);
+        Robolectric.buildService(TestService.class).create();
+        assertEquals("No value found1", ShadowToast.getTextOfLatestToast());
+        idle(Duration.ofMinutes(10));
+    }
+
+    @Test
     public void allAlertsListsTheEntitysAlertsNewestFirst() {
         map.onOptionsItemSelected(new RoboMenuItem(R.id.alerts));
         Result result = Fleet.follow(map, Result.class);

@@ -44,6 +44,24 @@ final class Fleet {
         server.createContext(EventServer.PATH, new EventServer(data));
     }
 
+    /** Makes the server close each connection without an answer, as a failed network does. */
+    static void dropConnections() {
+        answer(null);
+    }
+
+    /** Makes the server give this body to every request; null closes the connection instead. */
+    static void answer(String body) {
+        server.removeContext(EventServer.PATH);
+        server.createContext(EventServer.PATH, exchange -> {
+            if (body != null) {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+            }
+            exchange.close();
+        });
+    }
+
     static void append(String line) throws Exception {
         Files.write(data.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
     }

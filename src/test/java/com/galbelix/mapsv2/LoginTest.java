@@ -2,6 +2,7 @@ package com.galbelix.mapsv2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,8 +97,25 @@ public class LoginTest {
         ViewOnMap1 map = Robolectric.buildActivity(ViewOnMap1.class, next).setup().get();
         assertEquals(Login.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Fleet.map(map).markers.isEmpty());
+        assertFalse(map.mProgress.isShowing());
         // and the next start stays on Login
         assertNull(shadowOf(Robolectric.buildActivity(Login.class).setup().get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void mapWithoutAnswerOrVehiclesIsNotLeftLoading() {
+        Login login = Fleet.typeAndTapLogin("demo", "demo123");
+        Intent next = Fleet.await(() -> shadowOf(login).getNextStartedActivity());
+
+        Fleet.dropConnections();
+        assertFalse(Robolectric.buildActivity(ViewOnMap1.class, next).setup().get().mProgress.isShowing());
+
+        // a passed login whose reply holds no vehicle fields stores no vehicle
+        Fleet.answer("[{\"login\":\"PASS\"}]");
+        ViewOnMap1 map = Robolectric.buildActivity(ViewOnMap1.class, next).setup().get();
+        assertEquals("No value found", ShadowToast.getTextOfLatestToast());
+        assertTrue(Fleet.map(map).markers.isEmpty());
+        assertFalse(map.mProgress.isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galbelix.mapsv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -130,6 +132,15 @@ public class ReportsTest {
         assertEquals(Arrays.asList("50.00", "60", "08:10:00", "Indiranagar, Bengaluru", "08:20:00", "Whitefield, Bengaluru"),
                 rows.get(1));
         assertEquals(3, rows.size());
+    }
+
+    @Test
+    public void reportsWithoutAnswerSayConnectionFail() {
+        Fleet.dropConnections();
+        assertEquals(0, table(view(R.id.txtDailyDate, R.id.btnDailyView, "2026-03-05", DailyReport.class)).size());
+        assertEquals(0, table(view(R.id.txtSpeedDate, R.id.btnSpeedView, "2026-03-05", SpeedReport.class)).size());
+        assertEquals(0, table(view(R.id.txtHaltDate, R.id.btnHaltView, "2026-03-05", HaltStop.class)).size());
+        assertTrue(ShadowToast.showedToast("Connection fail"));
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.galbelix.mapsv2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -21,7 +24,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +85,9 @@ public class VehicleTest {
         Fleet.tapChild(list, 0, 5);
         TrackOptions options = Fleet.follow(list, TrackOptions.class);
         options.findViewById(R.id.btnLiveTracking).performClick();
-        LiveTracking live = Fleet.follow(options, LiveTracking.class);
+        ActivityController<LiveTracking> controller =
+                Robolectric.buildActivity(LiveTracking.class, shadowOf(options).getNextStartedActivity()).setup();
+        LiveTracking live = controller.get();
         GoogleMap map = Fleet.map(live);
         assertEquals(12.9569, last(map).position.latitude, 1e-9);
 
@@ -91,9 +98,41 @@ public class VehicleTest {
         assertEquals("09:50:00 Bellandur, Bengaluru", last(map).snippet);
         assertArrayEquals(new String[] {"Bellandur, Bengaluru", "09:50:00", "2026-03-05 09:50:00"},
                 Fleet.row(live, "select curloc, ltime, timestamp from vpndtls where vpid = 'V101'"));
+
+        // the updates end with the screen
+        controller.pause().stop().destroy();
+        Fleet.append("fix,V101,2026-03-05 10:00:00,12.9400,77.7000,20,1,12.2,29,Sarjapur Road, Bengaluru");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertArrayEquals(new String[] {"Bellandur, Bengaluru"},
+                Fleet.row(live, "select curloc from vpndtls where vpid = 'V101'"));
     }
 
-    private static RouteReplay replay(String date, String from, String to) {
+    @Test
+    public void vehicleGoneFromTheStoredListOpensNothingThatCrashes() throws Exception {
+        VLPNList1 list = Fleet.openList();
+        Fleet.tapChild(list, 3, 5);
+        Intent options = shadowOf(list).getNextStartedActivity();
+        // the map screen comes back while the list is open, and the account has lost its fourth vehicle
+        Fleet.replace("vehicle,E100,V104,KA04GH3456\n", "");
+        Robolectric.buildActivity(ViewOnMap1.class).setup();
+
+        Fleet.tapChild(list, 3, 4);
+        CurrentLocation_Activity location = Fleet.follow(list, CurrentLocation_Activity.class);
+        assertEquals("No Location Available", ShadowToast.getTextOfLatestToast());
+        assertTrue(Fleet.map(location).markers.isEmpty());
+
+        Fleet.tapChild(list, 3, 5);
+        assertEquals("No value found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        TrackOptions track = Robolectric.buildActivity(TrackOptions.class, options).setup().get();
+        track.findViewById(R.id.btnLiveTracking).performClick();
+        Fleet.follow(track, LiveTracking.class);
+        assertEquals("No Location Available", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    private static ActivityController<RouteReplay> replay(String date, String from, String to) {
         VLPNList1 list = Fleet.openList();
         Fleet.tapChild(list, 0, 5);
         TrackOptions options = Fleet.follow(list, TrackOptions.class);
@@ -101,12 +140,13 @@ public class VehicleTest {
         ((EditText) options.findViewById(R.id.txtFromTime)).setText(from);
         ((EditText) options.findViewById(R.id.txtToTime)).setText(to);
         options.findViewById(R.id.btnRouteReplay).performClick();
-        return Fleet.follow(options, RouteReplay.class);
+        return Robolectric.buildActivity(RouteReplay.class, shadowOf(options).getNextStartedActivity()).setup();
     }
 
     @Test
     public void routeReplayPlaysOneFixPerTwoSecondsAndPauses() {
-        RouteReplay replay = replay("2026-03-05", "08:00", "08:30");
+        ActivityController<RouteReplay> controller = replay("2026-03-05", "08:00", "08:30");
+        RouteReplay replay = controller.get();
         assertArrayEquals(new String[] {"4"}, Fleet.row(replay, "select count(*) from V101_routereplay"));
         TextView address = (TextView) replay.findViewById(R.id.lblAddress);
         GoogleMap map = Fleet.map(replay);
@@ -126,12 +166,26 @@ public class VehicleTest {
         assertEquals("08:20:00 Whitefield, Bengaluru", address.getText().toString());
         assertEquals(3, map.markers.size());
         assertEquals(R.drawable.nlgreen, map.markers.get(1).icon.resourceId);
+
+        // the replay ends with the screen
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("08:20:00 Whitefield, Bengaluru", address.getText().toString());
     }
 
     @Test
-    public void routeReplayWithoutFixesShowsDialog() {
+    public void routeReplayWithoutFixesOrAnswerTellsTheUser() {
         replay("2026-03-01", "", "");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("No Data available for the selected Date and Time", shadowOf(dialog).getMessage().toString());
+
+        VLPNList1 list = Fleet.openList();
+        Fleet.tapChild(list, 0, 5);
+        TrackOptions options = Fleet.follow(list, TrackOptions.class);
+        Fleet.dropConnections();
+        options.findViewById(R.id.btnRouteReplay).performClick();
+        RouteReplay replay = Fleet.follow(options, RouteReplay.class);
+        assertEquals("Connection fail", ShadowToast.getTextOfLatestToast());
+        assertFalse(replay.mProgress.isShowing());
     }
 }
