@@ -63,7 +63,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Shown before the database work below, which runs on the main thread, and dismissed once
-		// the adapter is set.
+		// the adapter is set, or when there is no connection.
 		mProgress = ProgressDialog.show(VLPNList1.this, "Loading","Please wait for a moment...");
         
 		super.onCreate(savedInstanceState);
@@ -271,6 +271,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 				         });
 		 }
 		 else {
+			 mProgress.dismiss();
 			 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 					 VLPNList1.this);					 
 
