@@ -69,7 +69,7 @@ public class DailyReport extends Activity {
 			
 				if(cr2.getCount()==0)
 				{
-					Toast.makeText(this,"No value found",1).show();
+					Toast.makeText(this,"No value found",Toast.LENGTH_LONG).show();
 				}
 				else if(cr2.moveToFirst())
 				{
@@ -88,7 +88,7 @@ public class DailyReport extends Activity {
 	    	  	       		
 	  			if(cr3.getCount()==0)
 	  			{
-	  				Toast.makeText(this,"No Vehicle Available",0).show();
+	  				Toast.makeText(this,"No Vehicle Available",Toast.LENGTH_SHORT).show();
 	  			}
 	  			else if(cr3.moveToFirst())
 	  			{

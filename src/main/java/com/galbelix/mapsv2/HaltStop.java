@@ -81,7 +81,7 @@ public class HaltStop extends Activity {
 			Cursor cr2 = db.rawQuery(SqlQuery2, null);
 							
 			if (cr2.getCount() == 0)
-					Toast.makeText(this, "No value found"  , 1).show();
+					Toast.makeText(this, "No value found"  , Toast.LENGTH_LONG).show();
 			else if(cr2.moveToFirst()){					
 				 do{
 						
@@ -98,7 +98,7 @@ public class HaltStop extends Activity {
 							
 			if (cr3.getCount() == 0)
 			{
-					Toast.makeText(this, "No Vehicle Available" , 0).show();
+					Toast.makeText(this, "No Vehicle Available" , Toast.LENGTH_SHORT).show();
 			}	
 			else if(cr3.moveToFirst()){					
 							

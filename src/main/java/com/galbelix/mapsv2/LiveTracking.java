@@ -172,9 +172,9 @@ public class LiveTracking extends FragmentActivity {
 			    @Override
 			    public void run() {
 			    	locationUpdater();
-			        handler.postDelayed(this, 5000);
+			        handler.postDelayed(this, INTERVAL);
 			    }
-			}, 5000);
+			}, INTERVAL);
 			
 		 			
 	    }
@@ -221,7 +221,7 @@ public class LiveTracking extends FragmentActivity {
 							
 			if (cr3.getCount() == 0)
 			{
-					Toast.makeText(this, "No Vehicle Available" , 0).show();
+					Toast.makeText(this, "No Vehicle Available" , Toast.LENGTH_SHORT).show();
 			}	
 			else if(cr3.moveToFirst()){					
 							

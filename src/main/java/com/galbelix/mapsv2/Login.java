@@ -257,7 +257,7 @@ public class Login extends Activity
 			startActivity(intent);
 		} 
 		else {
-			toast = Toast.makeText(getBaseContext(),"Press once again to exit!",0);toast.show();
+			toast = Toast.makeText(getBaseContext(),"Press once again to exit!",Toast.LENGTH_SHORT);toast.show();
 		     }
 		lastBackPressTime = System.currentTimeMillis();
 	}

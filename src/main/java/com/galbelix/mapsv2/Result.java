@@ -27,7 +27,7 @@ public class Result extends ListActivity{
 		super.onCreate(savedInstanceState);
 		
 		try{
-		db = openOrCreateDatabase("AQUILA", 0, null);
+		db = openOrCreateDatabase("AQUILA", MODE_PRIVATE, null);
 		SqlQuery3 = "select entityid from userdtls where id = 1;";
 		Cursor cr3 = db.rawQuery(SqlQuery3, null);
 		if(cr3.getCount()==0){  			
@@ -48,7 +48,7 @@ public class Result extends ListActivity{
 				
 		Cursor cr2 = db.rawQuery(vhcllis, new String[]{String.valueOf(entityid)});
 		if(cr2.getCount()==0){  			
-  			Toast.makeText(Result.this, "No value found",1).show();  			
+  			Toast.makeText(Result.this, "No value found",Toast.LENGTH_LONG).show();  			
   		}
 		else
 		{
@@ -82,7 +82,7 @@ public class Result extends ListActivity{
         listView.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
         listView.setDividerHeight(3);
         new ColorDrawable(-16711936);
-        listView.setDivider(new ColorDrawable(-1712257751));
+        listView.setDivider(new ColorDrawable(0x99F10529));
         listView.setDividerHeight(3);
         
  

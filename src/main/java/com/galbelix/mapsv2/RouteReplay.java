@@ -98,7 +98,7 @@ public class RouteReplay extends FragmentActivity{
 			SqlQuery2 = "select uname, pwd, clid from userdtls where id = 1 ;";
 			Cursor cr2 = db.rawQuery(SqlQuery2, null);
 			if(cr2.getCount()==0){  			
-				Toast.makeText(RouteReplay.this, "No value found",1).show();  			
+				Toast.makeText(RouteReplay.this, "No value found",Toast.LENGTH_LONG).show();  			
 			}
 			else
 			{
@@ -112,7 +112,7 @@ public class RouteReplay extends FragmentActivity{
 			}
 			cr2.close();
 		}catch(Exception e){
-			Toast.makeText(RouteReplay.this, e.getMessage(),1).show();  
+			Toast.makeText(RouteReplay.this, e.getMessage(),Toast.LENGTH_LONG).show();  
 		}
 		// Read values from Database
 		String SqlQuery_details = "select vpid,vpno from vpndtls where id="+numericId+";";
@@ -244,7 +244,7 @@ public class RouteReplay extends FragmentActivity{
 				String plot_latlng = "select id, curloc, ltime, lat, lng from "+entity_id+"_routereplay where id ="+val+";";
 				Cursor cr2 = db.rawQuery(plot_latlng, null);
 				if(cr2.getCount()==0){  			
-					Toast.makeText(RouteReplay.this, "No value found", 1).show();  			
+					Toast.makeText(RouteReplay.this, "No value found", Toast.LENGTH_LONG).show();  			
 				}
 				else
 				{

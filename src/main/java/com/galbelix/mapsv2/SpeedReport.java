@@ -59,7 +59,7 @@ public class SpeedReport extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.report);
 
-		db = openOrCreateDatabase("AQUILA", 268435456, null);
+		db = openOrCreateDatabase("AQUILA", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
 		Button button = (Button) findViewById(R.id.button1);
 		lblDate = (TextView)findViewById(R.id.lblDate);

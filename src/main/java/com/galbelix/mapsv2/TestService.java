@@ -32,7 +32,6 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class TestService extends Service{
 	
-	public static final int START_STICKY = 1;
 	Button Start;
 	String SqlQuery2, SqlQuery3, date, time , vlpn, vlpnid, longitude, timestamp,latitude,
 	alerttype, alertstatus, location, username, event, password, clientid,entityid,status;         
@@ -67,7 +66,7 @@ public class TestService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		
-		db = openOrCreateDatabase("AQUILA", 268435456, null);
+		db = openOrCreateDatabase("AQUILA", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		
 		String createNotifications = "CREATE TABLE IF NOT EXISTS notifications(id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, vlpn VARCHAR(25), vlpnid VARCHAR(25), alerttype VARCHAR(25), alertstatus VACHAR(25), date VACHAR(25)"+
 				", time VACHAR(25), timestamp VARCHAR(25), latitude VARCHAR(25), longitude VARCHAR(25), location VARCHAR(250), entityid VARCHAR(25)"+
@@ -85,7 +84,7 @@ public class TestService extends Service{
 		try
 		{
 			db.close();
-			db = openOrCreateDatabase("AQUILA", 268435456, null);
+			db = openOrCreateDatabase("AQUILA", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			SqlQuery2 = "select uname, pwd, clid, entityid, status from userdtls where id = 1 ;";
 			Cursor c = db.rawQuery(SqlQuery2, null);
 			

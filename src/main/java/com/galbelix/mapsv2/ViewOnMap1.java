@@ -214,7 +214,7 @@ private long lastBackPressTime = 0;
 						else
 						{
 							// Login rejected: force the login screen on next start
-							SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);
+							SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putBoolean("firstrun", true).commit();
 							Intent i=new Intent(this,Login.class);
@@ -399,7 +399,7 @@ private long lastBackPressTime = 0;
 					String updt = " update userdtls set status = '"+ status +"' where id = 1";
 					db.execSQL(updt);
 					
-					 SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);
+					 SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 					 SharedPreferences.Editor editor = settings.edit();
 				     editor.putBoolean("firstrun", true).commit();
 				
