@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -93,7 +91,6 @@ public class AlertVLPNWise extends ListActivity {
 	      						lv.setDivider(gdDivider);
 	      						lv.setDividerHeight(3);
 	      						
-	      						Drawable color = new ColorDrawable(Color.GREEN);
 	      						ColorDrawable cd = new ColorDrawable(0x99F10529);
 	      						lv.setDivider(cd);
 	      						lv.setDividerHeight(3);

@@ -83,7 +83,7 @@ public class LiveTracking extends FragmentActivity {
 	        vlpn_list = (Button)findViewById(R.id.btnVList);
 			vlpn_list.setVisibility(View.GONE);
 			
-			googleMap = ((com.google.android.gms.maps.MapFragment) getFragmentManager()
+			googleMap = ((MapFragment) getFragmentManager()
 	                .findFragmentById(R.id.map)).getMap();
 
 
@@ -138,7 +138,6 @@ public class LiveTracking extends FragmentActivity {
 				
 				Double Latt = Double.parseDouble(SLCTD_Lat);
 		        Double Long = Double.parseDouble(SLCTD_Lng);
-		        String s = SLCTD_VlpSt;
 		        
 		        
 		        
@@ -148,7 +147,7 @@ public class LiveTracking extends FragmentActivity {
 		        
 		        
 		        
-		   		googleMap = ((com.google.android.gms.maps.MapFragment) getFragmentManager()
+		   		googleMap = ((MapFragment) getFragmentManager()
 		                .findFragmentById(R.id.map)).getMap();
 
 		   			  marker = googleMap.addMarker(new MarkerOptions()
@@ -255,8 +254,6 @@ public class LiveTracking extends FragmentActivity {
 	                
 	                Log.i("myLog",Vehicle_Details);
 	                
-	                int n = Vehicle_Details.length();
-                    Vehicle_Details = Vehicle_Details.substring(0, n);
                     
                     
                     // the response is a '*'-separated record
@@ -326,7 +323,6 @@ public class LiveTracking extends FragmentActivity {
 	        
 	        	Double Latt = Double.parseDouble(SLCTD_Lat);
 		        Double Long = Double.parseDouble(SLCTD_Lng);
-		        String s = SLCTD_VlpSt;
 		        
 		        
 		        

@@ -137,7 +137,6 @@ public class Login extends Activity
 										HttpPost httpPost = new HttpPost(gs.URL1);
 										httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 										HttpResponse response = httpClient.execute(httpPost);														
-										response.getEntity(); 								
 									
 										String json_response = EntityUtils.toString(response.getEntity());
 									

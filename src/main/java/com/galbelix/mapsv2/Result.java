@@ -55,14 +55,10 @@ public class Result extends ListActivity{
 			if (cr2.moveToFirst()) {
 				do {
 					String VPNo = cr2.getString(0);
-					cr2.getString(1);
 					String alertType = cr2.getString(2);
 					String alertStatus = cr2.getString(3);
 					String date = cr2.getString(4);
 					String time = cr2.getString(5);
-					cr2.getString(6);
-					cr2.getString(7);
-					cr2.getString(8);
 					String location = cr2.getString(9);
 					String alertInformation = date+" "+time+"\n"+VPNo+" "+alertType+" "+alertStatus+"\n"+location;
 					VehiclList.add(alertInformation);
@@ -81,7 +77,6 @@ public class Result extends ListActivity{
         int[] colors = {0, 0xFFFF0000, 0};
         listView.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
         listView.setDividerHeight(3);
-        new ColorDrawable(-16711936);
         listView.setDivider(new ColorDrawable(0x99F10529));
         listView.setDividerHeight(3);
         

@@ -148,7 +148,6 @@ public class TestService extends Service{
 	        HttpPost httpPost = new HttpPost(gs.URL1); 
 	        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        HttpResponse response = httpClient.execute(httpPost); 
-	        response.getEntity();
 	        String json_response = EntityUtils.toString(response.getEntity());
 	        JSONArray jArray = new JSONArray(json_response);
 	        // newNotifications holds only this poll's alerts, numbered from 1 again

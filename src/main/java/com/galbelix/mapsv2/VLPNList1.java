@@ -111,7 +111,6 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 				
 				             @Override
 				             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-				                 Group group = (Group) adapter.getGroup(groupPosition);
 				                 // Returning false keeps the default expand and collapse on group
 				                 // tap.
 				                 return false;
@@ -123,8 +122,6 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 				
 				         @Override
 				         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				             String child = (String) adapter.getChild(groupPosition, childPosition);
-				             int a=0;
 				             int b = groupPosition;
 				             String ids = String.valueOf(childPosition);
 
@@ -132,7 +129,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 				             // Last Location, 5 Tracking Options, 6 Reports and 7 Alerts.
 				             // Reordering those adds breaks this mapping; taps on 0 to 3 do
 				             // nothing here.
-				             if (childPosition == (a+4)) {
+				             if (childPosition == 4) {
 								// Group positions start at 0 and vpndtls ids are taken as position
 								// + 1, so the third group (position 2) opens id 3. This assumes
 								// rows come back in id order starting at 1.
@@ -144,7 +141,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 									startActivity(i); 
 								 }
 
-				            else if (childPosition == (a+5)) {  
+				            else if (childPosition == 5) {  
 				            	// Same position + 1 mapping to the vpndtls id as the Last Location
 				            	// branch.
 				            	b++;
@@ -181,7 +178,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 					  				    }
 				            }
 				            
-				            else if (childPosition == (a+6)) {  
+				            else if (childPosition == 6) {  
 				            	b++;
 					            String vid = String.valueOf(b);
 					      		   	
@@ -214,7 +211,7 @@ public class VLPNList1 extends Activity implements SearchView.OnQueryTextListene
 					  				    }
 				            }
 
-				            else if (childPosition == (a+7)) {
+				            else if (childPosition == 7) {
 								b++;
 				            	String ids1 = String.valueOf(b);
 				            	 String SqlQuery1 = "select curloc, vpid, lat, lng, vpno, vlpstat from vpndtls where id = "+b+";";
