@@ -226,9 +226,9 @@ public class DailyReport extends Activity {
 	        			        		);
 	        			  
 	        			        TextView b = new TextView(this);
-	        			         String stime=String.valueOf(json_data.getString("Time"));
+	        			         String time=String.valueOf(json_data.getString("Time"));
 	        			         b.setPadding(10, 0, 0, 0);
-	        			         b.setText(stime);
+	        			         b.setText(time);
 	        			         b.setTextColor(Color.WHITE);
 	        			         b.setTextSize(15);
 	        			         b.setGravity(Gravity.CENTER);
@@ -236,8 +236,8 @@ public class DailyReport extends Activity {
 	        			         
 	        			         TextView b2 = new TextView(this);
 	        			         b2.setPadding(10, 0, 0, 0); 
-	        			         String stime2=String.valueOf(json_data.getString("Distance"));
-	        			         b2.setText(stime2);
+	        			         String distance=String.valueOf(json_data.getString("Distance"));
+	        			         b2.setText(distance);
 	        			         b2.setTextColor(Color.WHITE);
 	        			         b2.setGravity(Gravity.CENTER);
 	        			         b2.setTextSize(15);
@@ -245,8 +245,8 @@ public class DailyReport extends Activity {
 	        			         
 	        			         TextView b3 = new TextView(this);
 	        			         b3.setPadding(10, 0, 0, 0);
-	        			         String stime3=String.valueOf(json_data.getString("Speed"));
-	        			         b3.setText(stime3);
+	        			         String speed=String.valueOf(json_data.getString("Speed"));
+	        			         b3.setText(speed);
 	        			         b3.setTextColor(Color.WHITE);
 	        			         b3.setGravity(Gravity.CENTER);
 	        			   		 b3.setTextSize(15);
@@ -255,8 +255,8 @@ public class DailyReport extends Activity {
 	        			   		TextView b1= new TextView(this); 
 	          			         b1.setPadding(10, 0, 0, 0);
 	          			         b1.setTextSize(15);
-	          			       String stime1=json_data.getString("place");
-		          			   	 b1.setText(stime1);
+	          			       String place=json_data.getString("place");
+		          			   	 b1.setText(place);
 		          			   b1.setTextColor(Color.WHITE);
 	          			   	tr.addView(b1);
 	          			   		         

@@ -249,9 +249,9 @@ public class HaltStop extends Activity {
 	                                      );
 
 	                    TextView tv1 = new TextView(this);
-	                    String stime = String.valueOf(json_data.getString("fromtime"));
+	                    String fromtime = String.valueOf(json_data.getString("fromtime"));
 	                    tv1.setPadding(10, 0, 0, 0);
-	                    tv1.setText(stime);
+	                    tv1.setText(fromtime);
 	                    tv1.setTextColor(Color.WHITE);
 	                    tv1.setTextSize(15f);
 	                    tv1.setGravity(Gravity.CENTER);
@@ -260,16 +260,16 @@ public class HaltStop extends Activity {
 	                    TextView tv2 = new TextView(this);
 	                    tv2.setPadding(10, 0, 0, 0);
 	                    tv2.setTextSize(15f);
-	                    String stime1 = json_data.getString("totime");
-	                    tv2.setText(stime1);
+	                    String totime = json_data.getString("totime");
+	                    tv2.setText(totime);
 	                    tv2.setGravity(Gravity.CENTER);
 	                    tv2.setTextColor(Color.WHITE);
 	                    tr.addView(tv2);
 
 	                    TextView tv3 = new TextView(this);
 	                    tv3.setPadding(10, 0, 0, 0);
-	                    String stime3 = String.valueOf(json_data.getString("duration"));
-	                    tv3.setText(stime3);
+	                    String duration = String.valueOf(json_data.getString("duration"));
+	                    tv3.setText(duration);
 	                    tv3.setTextColor(Color.WHITE);
 	                    tv3.setGravity(Gravity.LEFT);
 	                    tv3.setTextSize(15f);
@@ -277,8 +277,8 @@ public class HaltStop extends Activity {
 
 	                    TextView tv4 = new TextView(this);
 	                    tv4.setPadding(10, 0, 0, 0);
-	                    String stime2 = String.valueOf(json_data.getString("location"));
-	                    tv4.setText(stime2);
+	                    String location = String.valueOf(json_data.getString("location"));
+	                    tv4.setText(location);
 	                    tv4.setTextColor(Color.WHITE);
 	                    tv4.setTextSize(15f);
 	                    tr.addView(tv4);

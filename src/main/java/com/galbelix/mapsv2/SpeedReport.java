@@ -293,8 +293,8 @@ public class SpeedReport extends Activity
 				
 				label = new TextView(this);
 				label.setPadding(10, 0, 0, 0);
-				String date = String.valueOf(json_data.getString("avgspeed"));
-				label.setText(date);	
+				String avgspeed = String.valueOf(json_data.getString("avgspeed"));
+				label.setText(avgspeed);	
 				label.setTextColor(Color.WHITE);
 				label.setGravity(Gravity.CENTER);
 				label.setTextSize(15);
@@ -305,8 +305,8 @@ public class SpeedReport extends Activity
 				
 				label = new TextView(this);
 				label.setPadding(10, 0, 0, 0);
-				String time = String.valueOf(json_data.getString("maxspeed"));					
-				label.setText(time);
+				String maxspeed = String.valueOf(json_data.getString("maxspeed"));					
+				label.setText(maxspeed);
 				label.setTextColor(Color.WHITE);
 				label.setGravity(Gravity.CENTER);
 				label.setTextSize(15);
@@ -315,8 +315,8 @@ public class SpeedReport extends Activity
 				// adds from time to the row
 				
 				label = new TextView(this);					
-				String status = String.valueOf(json_data.getString("fromtime"));
-				label.setText(status);
+				String fromtime = String.valueOf(json_data.getString("fromtime"));
+				label.setText(fromtime);
 				label.setTextColor(Color.WHITE);
 				label.setTextSize(15);
 				label.setGravity(Gravity.CENTER);
